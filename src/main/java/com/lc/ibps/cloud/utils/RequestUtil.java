@@ -1,0 +1,14 @@
+package com.lc.ibps.cloud.utils;
+
+import com.lc.ibps.base.core.util.string.StringUtil;
+
+import javax.servlet.http.HttpServletRequest;
+
+public class RequestUtil {
+
+	/** The first address of X-Forwarded-For when there is one, else the remote address. */
+	public static String getIpAddr(HttpServletRequest request) {
+		String forwarded = request.getHeader("X-Forwarded-For");
+		return StringUtil.isNotBlank(forwarded) ? forwarded.split(",")[0].trim() : request.getRemoteAddr();
+	}
+}
