@@ -7,9 +7,6 @@ import com.lc.ibps.api.base.constants.StateEnum;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * API调用结果，toString()为JSON。
- */
 public class APIResult<T> {
 
 	private int state = StateEnum.SUCCESS.getCode();

@@ -6,7 +6,6 @@ import javax.servlet.http.HttpServletRequest;
 
 public class RequestUtil {
 
-	/** The first address of X-Forwarded-For when there is one, else the remote address. */
 	public static String getIpAddr(HttpServletRequest request) {
 		String forwarded = request.getHeader("X-Forwarded-For");
 		return StringUtil.isNotBlank(forwarded) ? forwarded.split(",")[0].trim() : request.getRemoteAddr();

@@ -4,7 +4,6 @@ import org.springframework.util.ObjectUtils;
 
 public class BeanUtils {
 
-	/** Not null, and not an empty string, collection, map or array. */
 	public static boolean isNotEmpty(Object o) {
 		return !ObjectUtils.isEmpty(o);
 	}

@@ -2,9 +2,6 @@ package com.lc.ibps.base.web.context;
 
 import java.util.UUID;
 
-/**
- * 当前请求的调用者，按线程保存。
- */
 public class ContextUtil {
 
 	private record Caller(String id, String clientId, String account, boolean isSuper) {
@@ -12,7 +9,7 @@ public class ContextUtil {
 
 	private static final ThreadLocal<Caller> CALLER = ThreadLocal.withInitial(() -> new Caller(null, null, null, false));
 
-	/** Set by the sign-in step, before the filters that read the caller. */
+	// set by the sign-in step, before the filters that read the caller
 	public static void setCurrentCaller(String clientId, String account, boolean isSuper) {
 		CALLER.set(new Caller(UUID.randomUUID().toString(), clientId, account, isSuper));
 	}

@@ -20,12 +20,12 @@ public abstract class AbstractFilter implements Filter {
 	@Autowired
 	private PermissionService permissionService;
 
-	/** Asks the authorization server whether the caller may call the API. */
+	// the authorization server's answer: may the caller call the API
 	protected APIResult<Boolean> apiResult(String uri, String clientId, String account, String method, String apiPrefix) {
 		return permissionService.hasPermission(uri, clientId, account, method, apiPrefix);
 	}
 
-	/** The record of each API call and its decision. */
+	// the record of each API call and its decision
 	protected void logApiInvoke(String uri, String clientId, String account, String clientIp, String pass, String cause) {
 		logger.info("api invoke uri {}, clientId {}, account {}, ip {}, pass {}, cause {}.", uri, clientId, account, clientIp, pass, cause);
 	}

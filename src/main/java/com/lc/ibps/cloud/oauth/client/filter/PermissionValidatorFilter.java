@@ -20,10 +20,12 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.springframework.core.Ordered;
+import org.springframework.stereotype.Component;
 
 /**
  * 校验客户端是否有权限访问API。
  */
+@Component
 public class PermissionValidatorFilter extends AbstractFilter implements Ordered {
 	
 	@Override
@@ -61,9 +63,7 @@ public class PermissionValidatorFilter extends AbstractFilter implements Ordered
 		logger.debug("oauth client validate permission filter, request path: {}.", uri);
 		
 		Enumeration<String> headers = httpRequest.getHeaderNames();
-		// Only the first header name is traced, since this is an if and not a loop; each call to
-		// nextElement advances the enumeration by one.
-		if (headers.hasMoreElements()) {
+		while (headers.hasMoreElements()) {
 			String headerName = headers.nextElement();
 			logger.trace("All header include {} = {}.", headerName, httpRequest.getHeader(headerName));
 		}
@@ -171,11 +171,8 @@ public class PermissionValidatorFilter extends AbstractFilter implements Ordered
 		APIResult<Void> result = new APIResult<Void>();
 		result.setState(state);
 		result.setCause(cause);
-		// The log always prints 401, but the HTTP status is never set here; the denial travels
-		// only in the body state.
 		logger.warn("response {}, state {}, cause {}.", 401, state, cause);
-		// The writer stays open and no status is set, so the status the client sees is whatever
-		// the response already holds.
+		httpResponse.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
 		httpResponse.getWriter().print(result.toString());
 	}
 	
