@@ -126,10 +126,10 @@ public class PermissionValidatorFilter extends AbstractFilter implements Ordered
 			HttpServletResponse httpResponse, String uri, String clientId, String account, String clientIp)
 			throws IOException, ServletException {
 		
-		String methodHeander = ((HttpServletRequest)request).getHeader("X-Authorization-method");
+		String methodHeader = ((HttpServletRequest)request).getHeader("X-Authorization-method");
 		String apiPrefixHeader = ((HttpServletRequest)request).getHeader("X-Authorization-api-prefix");
 		
-		APIResult<Boolean> apiResult = apiResult(uri, clientId, account, methodHeander, apiPrefixHeader);
+		APIResult<Boolean> apiResult = apiResult(uri, clientId, account, methodHeader, apiPrefixHeader);
 		if (null != apiResult) {
 			// The request goes on only when the call succeeded and the data is true; a failed call
 			// with true data is still refused.
