@@ -171,7 +171,7 @@ public class PermissionValidatorFilter extends AbstractFilter implements Ordered
 		APIResult<Void> result = new APIResult<Void>();
 		result.setState(state);
 		result.setCause(cause);
-		logger.warn("response {}, state {}, cause {}.", 401, state, cause);
+		logger.warn("response {}, state {}, cause {}.", HttpServletResponse.SC_UNAUTHORIZED, state, cause);
 		httpResponse.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
 		httpResponse.getWriter().print(result.toString());
 	}
